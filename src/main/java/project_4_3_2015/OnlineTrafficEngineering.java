@@ -1406,7 +1406,7 @@ public class OnlineTrafficEngineering {
 		String logFileName = "logs/"+"logFile.log";
 		GRBEnv env = new GRBEnv(logFileName);
 
-		File filesFolder = new File(
+		File filesFolder = new File(args.length > 0 ? args[0] :
 				"C:\\Users\\jdoe\\Dropbox\\Dynamic_Graph_50_samples_spec_for_jdoe\\to_jdoe_dynamic_graph_spec");
 		for(String file : filesFolder.list()){
 			File inputFile = new File(filesFolder.getAbsolutePath()+"/"+file);

@@ -623,7 +623,7 @@ public class RunStaticLPOnGraph {
 		String logFileName = "logs/logFile.log";
 		GRBEnv env = new GRBEnv(logFileName);
 		System.out.println("True or False ? : "
-				+ staticLPOnGraph(new File("graphEdgesChosenForHeuristicDynamicOffline.txt"), env));
+				+ staticLPOnGraph(new File("graphEdgesChosenForHeuristicDynamicOffline.txt"), env).flowTransferWasSuccess);
 	}
 	public static FlowTransferResult staticLPOnGraph(TrafficGraph trafficGraph, GRBEnv env,Map<String,Double> edgeToFlowMap)
 			throws GRBException {
