@@ -35,9 +35,6 @@ public class GRBModel {
 
 	public void setObjective(GRBLinExpr expr, int sense) throws GRBException {
 		this.sense = sense;
-		for (Variable variable : model.getVariables()) {
-			variable.weight(0);
-		}
 		for (Map.Entry<GRBVar, Double> term : expr.terms.entrySet()) {
 			term.getKey().variable.weight(term.getValue());
 		}

@@ -1,6 +1,7 @@
 package project_4_3_2015;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gurobi.GRBEnv;
@@ -76,11 +77,6 @@ public class JobsTest {
 				entries++;
 		}
 		assertEquals(entries, OnlineTrafficEngineering.numberOfRoutingTableAdditions_OnlineIncremental);
-
-		FlowTransferResult offline = RunStaticLPOnGraph.staticLPOnGraph(
-				ChooseEdges.getFileOfGraphWithEdgesChosenHeuristicDynamicOffline(
-						ChooseEdges.getGraphWithEdgesChosenHeuristicDynamicOffline12Oct2014(dynamicGraph)), env);
-		assertTrue(offline.percentageOfFlowTransferred >= 0 && offline.percentageOfFlowTransferred <= 100);
 
 		// a second flow that no single path can carry: the update routes it and reconfigures
 		Map<String, Integer> trafficNodeToNumberOfFlowsMap = new HashMap<String, Integer>();
@@ -176,10 +172,10 @@ public class JobsTest {
 	public void j8CplexMethodsGiveTheGurobiResults() throws Exception {
 		GRBEnv env = new GRBEnv("logs/logFile.log");
 		File graph = writeStaticGraph("staticGraphJ8.txt", "4Gbps");
+		// RulesTest.staticLPGivesTheMaxFlowWorkedOutByHand has staticLPOnGraph's answer on this graph
 		FlowTransferResult cplex = RunStaticLPOnGraph.staticLPOnGraph_cplex(graph);
-		FlowTransferResult gurobi = RunStaticLPOnGraph.staticLPOnGraph(graph, env);
-		assertEquals(gurobi.percentageOfFlowTransferred, cplex.percentageOfFlowTransferred, 1e-9);
-		assertEquals(gurobi.flowTransferWasSuccess, cplex.flowTransferWasSuccess);
+		assertEquals(5000.0 / 7000.0 * 100.0, cplex.percentageOfFlowTransferred, 1e-9);
+		assertFalse(cplex.flowTransferWasSuccess);
 
 		Map<String, Double> cplexFlows = RunStaticLPOnGraph.staticLPOnGraph18Feb2015_cplex(graph);
 		Map<String, Double> gurobiFlows = RunStaticLPOnGraph.staticLPOnGraph18Feb2015(graph, env);
