@@ -67,7 +67,7 @@ public class OnlineTrafficEngineering {
 			if(i >= (0.05 * fSOLinkToTrafficCapacityMapSorted.size())) break;
 			String fSONode1 = fSOLink.substring(0, fSOLink.indexOf("To"));
 			String fSONode2 = fSOLink.substring(fSOLink.indexOf("To")+"To".length());
-			ChooseEdges.removeLinks(fSOLinks_withHighTrafficNodes, fSONode1, fSONode2);
+			fSOLinks_withHighTrafficNodes = ChooseEdges.removeLinks(fSOLinks_withHighTrafficNodes, fSONode1, fSONode2);
 			i++;
 		}
 		

@@ -75,6 +75,28 @@ public class RulesTest {
 	}
 
 	@Test
+	public void enforceHighTrafficLinksKeepsTheMostLoadedConfiguredLink() throws Exception {
+		// 0_0 (2Gbps) - 0_1 (1Gbps) - 0_2 (gateway); 0_1_fso1 could also reach 0_2_fso1
+		File dynamicGraph = new File("dynamicGraph.txt");
+		Files.write(dynamicGraph.toPath(), ("trafficSources:\n0_0 2Gbps\n0_1 1Gbps\n0_2 0Mbps\n\n"
+				+ "FSONodes:\n0_0_fso1\n0_1_fso1\n0_1_fso2\n0_2_fso1\n\nFSOLinks:\n0_0_fso1To0_1_fso1 10Gbps\n"
+				+ "0_1_fso1To0_0_fso1 10Gbps\n0_1_fso1To0_2_fso1 10Gbps\n0_1_fso2To0_2_fso1 10Gbps\n"
+				+ "0_2_fso1To0_1_fso1 10Gbps\n0_2_fso1To0_1_fso2 10Gbps\n\ngateways:\n0_2\n").getBytes());
+		Map<String, List<String>> fSOLinks = new HashMap<String, List<String>>();
+		fSOLinks.put("0_0_fso1", list("0_1_fso1"));
+		fSOLinks.put("0_1_fso1", list("0_0_fso1", "0_2_fso1"));
+		fSOLinks.put("0_1_fso2", list("0_2_fso1"));
+		fSOLinks.put("0_2_fso1", list("0_1_fso1", "0_1_fso2"));
+		// both flows load 0_1_fso2To0_2_fso1, the first 5% of the 4 configured links
+		Map<String, List<String>> fSOLinks_ = OnlineTrafficEngineering.enforceHighTrafficLinks(
+				OnlineTrafficEngineering.getConfiguredGraphFileWithFSOLinksChosen(dynamicGraph), fSOLinks);
+		assertEquals(list("0_2_fso1"), fSOLinks_.get("0_1_fso2"));
+		assertEquals(list("0_1_fso2"), fSOLinks_.get("0_2_fso1"));
+		assertEquals(list("0_0_fso1"), fSOLinks_.get("0_1_fso1"));
+		assertEquals(list("0_1_fso1", "0_1_fso2"), fSOLinks.get("0_2_fso1"));
+	}
+
+	@Test
 	public void generateDynamicGraphGivesFSONodesWithinTheDegreeOfFlexibility() throws Exception {
 		TrafficConfiguration trafficConfiguration = CompareStaticAndDynamicOffline_1Nov2014.generateTrafficNodes(5, 5);
 		TrafficGraph dynamicGraph = readTrafficGraph(trafficConfiguration, CompareStaticAndDynamicOffline_1Nov2014
