@@ -1030,7 +1030,7 @@ public class OnlineTrafficEngineering {
 				newEntry = true;
 				continue;
 			}
-			if(!s.startsWith("F_"+trafficNode)) //ignore rout from traffic node
+			if(!s.startsWith("F_"+trafficNode+" ")) //ignore rout from traffic node
 				wrOutputConfiguredGraph.print(s+"\n");
 		}
 
@@ -1211,7 +1211,7 @@ public class OnlineTrafficEngineering {
 				newEntry = true;
 				continue;
 			}
-			if(!s.startsWith("F_"+trafficNode)) //ignore rout from traffic node
+			if(!s.startsWith("F_"+trafficNode+" ")) //ignore rout from traffic node
 				wrOutputConfiguredGraph.print(s+"\n");
 		}
 
@@ -1276,7 +1276,7 @@ public class OnlineTrafficEngineering {
 		double demandSatisfiedValue = demandSatisfied(outputConfiguredGraph,trafficNode);
 		wrTimes.print("Time taken - Demand Satisifed: "+time+"\n");
 		
-		if(demandSatisfiedValue/demandValue >= 0.9){
+		if(demandSatisfiedValue >= 0.9*demandValue){
 			wrTimes.print("\n");
 			return writeFromOneFileToAnother(outputConfiguredGraph, inputConfiguredGraph);
 		}
@@ -1285,7 +1285,7 @@ public class OnlineTrafficEngineering {
 		demandSatisfiedValue = demandSatisfied(outputConfiguredGraph,trafficNode);
 		wrTimes.print("Time taken - Optimal Route Found: "+time+"\n");
 		
-		if(demandSatisfiedValue/demandValue >= 0.9){
+		if(demandSatisfiedValue >= 0.9*demandValue){
 			wrTimes.print("\n");
 			return writeFromOneFileToAnother(outputConfiguredGraph, inputConfiguredGraph);
 		}

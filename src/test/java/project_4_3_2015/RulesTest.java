@@ -8,6 +8,8 @@ import gurobi.GRBEnv;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +96,35 @@ public class RulesTest {
 		assertEquals(list("0_1_fso2"), fSOLinks_.get("0_2_fso1"));
 		assertEquals(list("0_0_fso1"), fSOLinks_.get("0_1_fso1"));
 		assertEquals(list("0_1_fso1", "0_1_fso2"), fSOLinks.get("0_2_fso1"));
+	}
+
+	@Test
+	public void incrementalUpdateKeepsOtherNodesRoutesAndLeavesAZeroDemandAsItIs() throws Exception {
+		// 0_1 - 0_10 - 0_2 (gateway): 0_1's name begins 0_10's
+		File dynamicGraph = new File("dynamicGraph.txt");
+		Files.write(dynamicGraph.toPath(), ("trafficSources:\n0_1 2Gbps\n0_10 1Gbps\n0_2 0Mbps\n\n"
+				+ "FSONodes:\n0_1_fso1\n0_10_fso1\n0_10_fso2\n0_2_fso1\n\nFSOLinks:\n0_1_fso1To0_10_fso1 10Gbps\n"
+				+ "0_10_fso1To0_1_fso1 10Gbps\n0_10_fso2To0_2_fso1 10Gbps\n0_2_fso1To0_10_fso2 10Gbps\n\ngateways:\n0_2\n").getBytes());
+		File configuredGraph = OnlineTrafficEngineering.getConfiguredGraphFileWithFSOLinksChosen(dynamicGraph);
+		GRBEnv env = new GRBEnv("logs/logFile.log");
+		OnlineTrafficEngineering.wrTimes = new PrintWriter(new StringWriter());
+		Map<String, Integer> trafficNodeToNumberOfFlowsMap = new HashMap<String, Integer>();
+		trafficNodeToNumberOfFlowsMap.put("0_1", 1);
+		trafficNodeToNumberOfFlowsMap.put("0_10", 1);
+		for (String trafficNode : new String[] { "0_10", "0_1" }) {
+			OnlineTrafficEngineering.writeFromOneFileToAnother(OnlineTrafficEngineering.findOptimalRoute_2(configuredGraph,
+					trafficNode, "1Gbps", env, trafficNodeToNumberOfFlowsMap), configuredGraph);
+		}
+		List<String> lines = Files.readAllLines(configuredGraph.toPath());
+		assertTrue(lines.contains("F_0_10 0_10_fso2To0_2_fso1"));
+		assertTrue(lines.contains("F_0_1 0_1_fso1To0_10_fso1"));
+
+		// a demand lowered to zero is satisfied: no new route, no reconfiguration
+		OnlineTrafficEngineering.numberOfRoutingTableAdditions_OnlineIncremental = 0;
+		OnlineTrafficEngineering.updateGraph(configuredGraph, dynamicGraph, "0_1", "0.0Mbps", env, trafficNodeToNumberOfFlowsMap);
+		lines.set(lines.indexOf("0_1 1Gbps"), "0_1 0.0Mbps");
+		assertEquals(lines, Files.readAllLines(configuredGraph.toPath()));
+		assertEquals(0, OnlineTrafficEngineering.numberOfRoutingTableAdditions_OnlineIncremental);
 	}
 
 	@Test
