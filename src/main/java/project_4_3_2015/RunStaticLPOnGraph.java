@@ -287,6 +287,7 @@ public class RunStaticLPOnGraph {
 		String sink = null;
 		Map<String, GRBLinExpr> nodeToFlowConservationConstraintTermsMap = new HashMap<String, GRBLinExpr>();
 		Map<String, List<EdgeTo>> nodeToEdges = new HashMap<String, List<EdgeTo>>();
+		Map<String, GRBVar> edgeToEdgeVars = new HashMap<String, GRBVar>();
 		while ((str = inGraphWithTrafficFile.readLine()) != null) {
 			if (str.equals("sources:")) {
 				source = inGraphWithTrafficFile.readLine();
@@ -351,6 +352,7 @@ public class RunStaticLPOnGraph {
 					nodeToEdges.get(node1).add(new EdgeTo(node2, upperBound));
 				}
 			}
+			edgeToEdgeVars.put(edge, flowInEdgeVar);
 			if (node1.equals(source)) {
 				objectiveExpr.addTerm(1.0, flowInEdgeVar);
 			}
@@ -374,10 +376,19 @@ public class RunStaticLPOnGraph {
 		}
 
 		model.optimize();
+		// trace the flow the model found, not the capacities
+		for (String node1 : nodeToEdges.keySet()) {
+			for (EdgeTo edgeTo : nodeToEdges.get(node1)) {
+				edgeTo.flowAmount = edgeToEdgeVars.get(node1 + "To" + edgeTo.node2).get(GRB.DoubleAttr.X);
+			}
+		}
 		StringBuilder sb = new StringBuilder();
 		for (EdgeTo edgeTo : nodeToEdges.get(source)) {
 			String node2 = edgeTo.node2;
 			double flowAmount = edgeTo.flowAmount;
+			if (flowAmount <= 0) {
+				continue; // no flow on this edge from the source: no path to trace
+			}
 			while (true) {
 				if (node2.startsWith("sinkNode")) {
 					break;
