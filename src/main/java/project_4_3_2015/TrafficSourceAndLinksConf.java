@@ -36,8 +36,10 @@ class TrafficSourceAndLinksConf implements Comparable<TrafficSourceAndLinksConf>
       return 0;
     if (weight < o.weight)
       return -1;
+    if (weight > o.weight)
+      return 1;
 
-    return 1;
+    return trafficSource.compareTo(o.trafficSource);
   }
 
   @Override
@@ -46,5 +48,10 @@ class TrafficSourceAndLinksConf implements Comparable<TrafficSourceAndLinksConf>
       return true;
 
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return trafficSource.hashCode();
   }
 }
