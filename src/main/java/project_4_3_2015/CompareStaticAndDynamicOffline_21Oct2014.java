@@ -33,7 +33,7 @@ public class CompareStaticAndDynamicOffline_21Oct2014 {
 				String trafficSource = itTrafficSources.next();
 				if (random.nextInt(100) <= (percentageOfHighTraffic - 1)) {
 					highTrafficSources.add(trafficSource);
-					numOfHighTrafficSources++;
+					numOfHighTrafficSources = highTrafficSources.size();
 				}
 				if (numOfHighTrafficSources > numOfHighTrafficSourcesNeeded) {
 					break;
