@@ -7,4 +7,7 @@ package gurobi;
 public class GRBEnv {
 	public GRBEnv(String logFileName) throws GRBException {
 	}
+
+	public void dispose() {
+	}
 }

@@ -67,6 +67,10 @@ public class GRBModel {
 		return solution().getValue();
 	}
 
+	public void dispose() {
+		result = null;
+	}
+
 	Optimisation.Result solution() throws GRBException {
 		if (result == null || !result.getState().isOptimal()) {
 			throw new GRBException("No optimal solution: " + (result == null ? "not optimized" : result.getState()));

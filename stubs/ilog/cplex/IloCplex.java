@@ -65,6 +65,10 @@ public class IloCplex {
 		return solution().doubleValue(var.index);
 	}
 
+	public void end() {
+		result = null;
+	}
+
 	private Optimisation.Result solution() throws IloException {
 		if (result == null || !result.getState().isOptimal()) {
 			throw new IloException("No optimal solution: " + (result == null ? "not solved" : result.getState()));

@@ -167,11 +167,12 @@ public class RunStaticLPOnGraph {
 		FlowTransferResult flowTransferResult = new FlowTransferResult();
 		flowTransferResult.percentageOfFlowTransferred = model.getObjValue()
 				/ flowNeeded * 100.0;
-		if (flowNeeded == model.getObjValue()) {
+		if (Math.abs(flowNeeded - model.getObjValue()) <= 1e-6 * model.getObjValue()) {
 			flowTransferResult.flowTransferWasSuccess = true;
 		} else {
 			flowTransferResult.flowTransferWasSuccess = false;
 		}
+		model.end();
 		return flowTransferResult;
 	}
 	static FlowTransferResult staticLPOnGraph(File graphWithTrafficFile, GRBEnv env)
@@ -269,11 +270,12 @@ public class RunStaticLPOnGraph {
 		FlowTransferResult flowTransferResult = new FlowTransferResult();
 		flowTransferResult.percentageOfFlowTransferred = model
 				.get(GRB.DoubleAttr.ObjVal) / flowNeeded * 100.0;
-		if (flowNeeded == model.get(GRB.DoubleAttr.ObjVal)) {
+		if (Math.abs(flowNeeded - model.get(GRB.DoubleAttr.ObjVal)) <= 1e-6 * model.get(GRB.DoubleAttr.ObjVal)) {
 			flowTransferResult.flowTransferWasSuccess = true;
 		} else {
 			flowTransferResult.flowTransferWasSuccess = false;
 		}
+		model.dispose();
 		return flowTransferResult;
 	}
 
@@ -382,6 +384,7 @@ public class RunStaticLPOnGraph {
 				edgeTo.flowAmount = edgeToEdgeVars.get(node1 + "To" + edgeTo.node2).get(GRB.DoubleAttr.X);
 			}
 		}
+		model.dispose();
 		StringBuilder sb = new StringBuilder();
 		for (EdgeTo edgeTo : nodeToEdges.get(source)) {
 			String node2 = edgeTo.node2;
@@ -517,6 +520,7 @@ public class RunStaticLPOnGraph {
 			IloNumVar edgeVar = edgeToEdgeVars.get(edge);
 			edgeToFlowValueMap.put(edge, model.getValue(edgeVar));
 		}
+		model.end();
 		return edgeToFlowValueMap;
 	}
 	static Map<String,Double> staticLPOnGraph18Feb2015(File graphWithTrafficFile, GRBEnv env)
@@ -628,6 +632,7 @@ public class RunStaticLPOnGraph {
 			}
 			
 		}
+		model.dispose();
 		return edgeToFlowValueMap;
 	}
 	public static void main(String args[]) throws IOException, GRBException {
@@ -730,7 +735,7 @@ public class RunStaticLPOnGraph {
 		
 		FlowTransferResult flowTransferResult = new FlowTransferResult();
 		flowTransferResult.percentageOfFlowTransferred = objectiveValue / flowNeeded * 100.0;
-		if (flowNeeded == objectiveValue) {
+		if (Math.abs(flowNeeded - objectiveValue) <= 1e-6 * objectiveValue) {
 			flowTransferResult.flowTransferWasSuccess = true;
 		} else {
 			flowTransferResult.flowTransferWasSuccess = false;
@@ -745,6 +750,7 @@ public class RunStaticLPOnGraph {
 				}
 			}
 		}
+		model.dispose();
 		return flowTransferResult;
 	}
 }
