@@ -110,6 +110,7 @@ public class AvgFlowForPatterns {
 			}
 			avgMaxFlow = (avgMaxFlow*i + maxFlow)/(i+1);
 		}
+		env.dispose();
 		return new ReturnValuesForPatterns(avgUpperBound, avgMaxFlow);
 	}
 	public static void main(String [] args) throws IOException, GRBException, InterruptedException {

@@ -181,6 +181,7 @@ public class OnlineGlobalLPRelaxed {
       }
     }
 
+    model.dispose();
     return fSOLinkToExistsMap;
   }
 
