@@ -120,6 +120,16 @@ public class OnlineGlobalLPRelaxed {
           edgeExists);
 
       fSOLinkToExistsVarMap.put(fSOLink, edgeExists);
+
+      // Flow only over the part of the link that exists: flow <= capacity * exists
+      GRBLinExpr capacityConstraintTerms = new GRBLinExpr();
+      capacityConstraintTerms.addTerm(1.0, flowInEdgeVar);
+      capacityConstraintTerms.addTerm(
+          -OnlineTrafficEngineering
+              .valueInMbpsOfTrafficString(trafficGraph.fSOLinkToTrafficCapacityMap
+                  .get(fSOLink)), edgeExists);
+      model.addConstr(capacityConstraintTerms, GRB.LESS_EQUAL, 0.0,
+          "capacityConstraintForFSOLink" + fSOLink);
     }
 
     // Links between the gateways and the destination node

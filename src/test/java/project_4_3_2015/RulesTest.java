@@ -181,6 +181,20 @@ public class RulesTest {
 	}
 
 	@Test
+	public void lpRelaxationOpensTheLinksItsFlowUses() throws Exception {
+		// 0_0 (5Gbps) can reach the gateway 0_1 only over 0_0_fso1To0_1_fso1 (10Gbps)
+		TrafficGraph trafficGraph = new TrafficGraph();
+		trafficGraph.trafficNodeToTrafficDemandMap.put("0_0", "5Gbps");
+		trafficGraph.trafficNodeToTrafficDemandMap.put("0_1", "0Mbps");
+		trafficGraph.gateways.add("0_1");
+		trafficGraph.fSONodes.addAll(list("0_0_fso1", "0_1_fso1"));
+		trafficGraph.fSOLinkToTrafficCapacityMap.put("0_0_fso1To0_1_fso1", "10Gbps");
+		trafficGraph.fSOLinkToTrafficCapacityMap.put("0_1_fso1To0_0_fso1", "10Gbps");
+		Map<String, Double> fSOLinkToExistsMap = OnlineGlobalLPRelaxed.relaxedLPOnGraph(trafficGraph, new GRBEnv("logs/logFile.log"));
+		assertTrue(fSOLinkToExistsMap.get("0_0_fso1To0_1_fso1") >= 0.5 - 1e-9);
+	}
+
+	@Test
 	public void routingTablesPointOneHopNearerTheGateway() {
 		// 1_0 - 0_0 - 0_1 - 0_2 (gateway) - 1_2; 2_2 has no link
 		Map<String, List<String>> trafficNodeToFSONodesMap = new HashMap<String, List<String>>();
