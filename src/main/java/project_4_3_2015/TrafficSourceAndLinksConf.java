@@ -36,10 +36,8 @@ class TrafficSourceAndLinksConf implements Comparable<TrafficSourceAndLinksConf>
       return 0;
     if (weight < o.weight)
       return -1;
-    if (weight > o.weight)
-      return 1;
 
-    return trafficSource.compareTo(o.trafficSource);
+    return 1;
   }
 
   @Override

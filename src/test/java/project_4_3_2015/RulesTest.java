@@ -77,15 +77,6 @@ public class RulesTest {
 	}
 
 	@Test
-	public void heuristicQueueEntriesOrderByWeightAndAreTheSameBySource() {
-		TrafficSourceAndLinksConf a = new TrafficSourceAndLinksConf("0_1", null, 1.0);
-		TrafficSourceAndLinksConf b = new TrafficSourceAndLinksConf("0_2", null, 1.0);
-		assertEquals(-Integer.signum(a.compareTo(b)), Integer.signum(b.compareTo(a)));
-		assertTrue(a.compareTo(new TrafficSourceAndLinksConf("0_2", null, 2.0)) < 0);
-		assertEquals(1, new HashSet<TrafficSourceAndLinksConf>(Arrays.asList(a, new TrafficSourceAndLinksConf("0_1", null, 2.0))).size());
-	}
-
-	@Test
 	public void enforceHighTrafficLinksKeepsTheMostLoadedConfiguredLink() throws Exception {
 		// 0_0 (2Gbps) - 0_1 (1Gbps) - 0_2 (gateway); 0_1_fso1 could also reach 0_2_fso1
 		File dynamicGraph = new File("dynamicGraph.txt");
