@@ -22,7 +22,7 @@ public class CompareStaticAndDynamicOffline_21Oct2014 {
 		// randomly decide which traffic sources are "high" and which are "low".
 		int numOfTrafficSources = nodeToTrafficMap.size();
 		int numOfHighTrafficSourcesNeeded = (int) (numOfTrafficSources
-				* ((double) percentageOfHighTraffic / 100.0) + 1.0);
+				* (percentageOfHighTraffic / 100.0) + 1.0);
 		Set<String> highTrafficSources = new HashSet<String>();
 		int numOfHighTrafficSources = 0;
 
@@ -171,7 +171,7 @@ public class CompareStaticAndDynamicOffline_21Oct2014 {
 
 				avgPercentOfFlowTransferredStatic = (avgPercentOfFlowTransferredStatic
 						* n + flowTransferResult.percentageOfFlowTransferred)
-						/ ((double) (n + 1));
+						/ (n + 1);
 
 				// dynamic graph
 				File dynamicGraph = new File(
@@ -245,7 +245,7 @@ public class CompareStaticAndDynamicOffline_21Oct2014 {
 
 				avgPercentOfFlowTransferredDynamic = (avgPercentOfFlowTransferredDynamic
 						* n + flowTransferResult.percentageOfFlowTransferred)
-						/ ((double) (n + 1));
+						/ (n + 1);
 			}
 			wrOutput.print("Percentage of High Traffic: "
 					+ percentageOfHighTraffic + "\n");

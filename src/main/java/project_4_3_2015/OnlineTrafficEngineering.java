@@ -936,7 +936,7 @@ public class OnlineTrafficEngineering {
 							trafficNode_ToRoutesMap.put(precedingNode, routes);
 						}
 
-						double linkTrafficCapacity = (double) FSOLinkToTrafficCapacityMap.get(FSOLink);
+						double linkTrafficCapacity = FSOLinkToTrafficCapacityMap.get(FSOLink);
 						if(linkTrafficCapacity > routedTrafficFromTrafficNode){
 							linkTrafficCapacity = linkTrafficCapacity - routedTrafficFromTrafficNode;
 						}
