@@ -95,8 +95,7 @@ public class AvgFlowForPatterns {
 					dynamicGraph.trafficNodeToTrafficDemandMap.put(trafficNode, "0Mbps");
 				}
 			}
-			Map<String, Double> edgeToFlowMap;
-				edgeToFlowMap = RunStaticLPOnGraph.staticLPOnGraph18Feb2015(
+			Map<String, Double> edgeToFlowMap = RunStaticLPOnGraph.staticLPOnGraph18Feb2015(
 						ChooseEdges.getFileOfGraphWithEdgesChosenHeuristicDynamicOffline(
 								ChooseEdges.getGraphWithEdgesChosenHeuristicDynamicOffline12Oct2014(dynamicGraph, env)
 								)

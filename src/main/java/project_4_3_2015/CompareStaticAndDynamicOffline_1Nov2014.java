@@ -238,10 +238,8 @@ public class CompareStaticAndDynamicOffline_1Nov2014 {
 		Map<String, List<String>> fSOLinks = new HashMap<String, List<String>>();
 		Map<String, List<String>> nodeToNodeFSOs = new HashMap<String, List<String>>();
 
-		String node;
 		int numOfFSOs;
-		for (String _node : nodeToTrafficMap.keySet()) {
-			node = _node;
+		for (String node : nodeToTrafficMap.keySet()) {
 			numOfFSOs = 2;
 			if (gateways.contains(node))
 				numOfFSOs = 4;
@@ -253,24 +251,22 @@ public class CompareStaticAndDynamicOffline_1Nov2014 {
 			nodeToNodeFSOs.put(node, nodeFSOs);
 		}
 
-		for (String _node : nodeToNodeFSOs.keySet()) {
-			for (String nodeFSO : nodeToNodeFSOs.get(_node)) {
+		for (String node : nodeToNodeFSOs.keySet()) {
+			for (String nodeFSO : nodeToNodeFSOs.get(node)) {
 				fSOLinks.put(nodeFSO, new LinkedList<String>());
 			}
 		}
 
 		String currentNodeFSO, connectedNodeFSO;
-		String nodeFSO;
 		String connectedNode;
 		for (int i = 0; i < numOfStreets; i++) {
 			for (int j = 0; j < numOfAvenues; j++) {
-				node = i + "_" + j;
+				String node = i + "_" + j;
 				for (int l = 1; l < numOfStreets || l < numOfAvenues; l++) {
 					boolean breakLoop = false;
 					for (int k = 0; k < 4; k++) {
 						currentNodeFSO = null;
-						for (String _nodeFSO : nodeToNodeFSOs.get(node)) {
-							nodeFSO = _nodeFSO;
+						for (String nodeFSO : nodeToNodeFSOs.get(node)) {
 							if (fSOLinks.get(nodeFSO).size() < degreeOfFlexibility) {
 								currentNodeFSO = nodeFSO;
 								break;
@@ -293,8 +289,7 @@ public class CompareStaticAndDynamicOffline_1Nov2014 {
 
 						if (nodeToNodeFSOs.containsKey(connectedNode)) {
 							connectedNodeFSO = null;
-							for (String _nodeFSO : nodeToNodeFSOs.get(connectedNode)) {
-								nodeFSO = _nodeFSO;
+							for (String nodeFSO : nodeToNodeFSOs.get(connectedNode)) {
 								if (fSOLinks.get(nodeFSO).size() < degreeOfFlexibility) {
 									connectedNodeFSO = nodeFSO;
 									break;
@@ -327,21 +322,21 @@ public class CompareStaticAndDynamicOffline_1Nov2014 {
 		}
 
 		wr.print("trafficSources:\n");
-		for (String _node : nodeToTrafficMap.keySet()) {
-			wr.print(_node + " " + nodeToTrafficMap.get(_node) + "\n");
+		for (String node : nodeToTrafficMap.keySet()) {
+			wr.print(node + " " + nodeToTrafficMap.get(node) + "\n");
 		}
 
 		wr.print("\nFSONodes:\n");
-		for (String _node : nodeToNodeFSOs.keySet()) {
-			for (String _nodeFSO : nodeToNodeFSOs.get(_node)) {
-				wr.print(_nodeFSO + "\n");
+		for (String node : nodeToNodeFSOs.keySet()) {
+			for (String nodeFSO : nodeToNodeFSOs.get(node)) {
+				wr.print(nodeFSO + "\n");
 			}
 		}
 
 		wr.print("\nFSOLinks:\n");
-		for (String _nodeFSO : fSOLinks.keySet()) {
-			for (String connectedNodeFSO_ : fSOLinks.get(_nodeFSO)) {
-				wr.print(_nodeFSO + "To" + connectedNodeFSO_ + " " + linkCapacity + "\n");
+		for (String nodeFSO : fSOLinks.keySet()) {
+			for (String connectedNodeFSO_ : fSOLinks.get(nodeFSO)) {
+				wr.print(nodeFSO + "To" + connectedNodeFSO_ + " " + linkCapacity + "\n");
 			}
 		}
 

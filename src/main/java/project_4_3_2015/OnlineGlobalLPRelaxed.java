@@ -135,8 +135,7 @@ public class OnlineGlobalLPRelaxed {
     // Links between the gateways and the destination node
     for (String gateway : trafficGraph.gateways) {
       String edge = gateway + "To" + sink;
-      GRBVar flowInEdgeVar;
-      flowInEdgeVar =
+      GRBVar flowInEdgeVar =
           model.addVar(0.0, Double.POSITIVE_INFINITY, 0.0, GRB.CONTINUOUS,
               edge);
       nodeToFlowConservationConstraintTermsMap.get(gateway).addTerm(-1.0,

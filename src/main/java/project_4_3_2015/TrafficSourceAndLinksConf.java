@@ -1,6 +1,5 @@
 package project_4_3_2015;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,7 +11,6 @@ class TrafficSourceAndLinksConf implements Comparable<TrafficSourceAndLinksConf>
 
   TrafficSourceAndLinksConf(String trafficSource,
       Map<String, List<String>> fSOLinks, double weight) {
-    this.fSOLinks = new HashMap<String, List<String>>();
     this.trafficSource = trafficSource;
     this.fSOLinks = fSOLinks;
     this.weight = weight;
