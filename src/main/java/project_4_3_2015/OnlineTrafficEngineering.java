@@ -94,7 +94,7 @@ public class OnlineTrafficEngineering {
 		for(String trafficNode : trafficNodeToFSONodesMap.keySet()){
 			trafficNodeToVisitedMap.put(trafficNode, false);
 		}
-		Set<String> set = new HashSet<String>();
+		Set<String> nodesSeen = new HashSet<String>();
 		for(String gateway : gateways){
 			LinkedList<String> queue = new LinkedList<String>();
 			queue.addLast(gateway);
@@ -104,9 +104,9 @@ public class OnlineTrafficEngineering {
 					if(configuredFSOLinks.containsKey(fSONode)){
 						String adjacentFSONode = configuredFSOLinks.get(fSONode);
 						String adjacentNode = adjacentFSONode.substring(0,adjacentFSONode.lastIndexOf('_'));
-						if(!set.contains(adjacentNode)){
+						if(!nodesSeen.contains(adjacentNode)){
 							configuredFSOLinksInConnectedSubGraph.add(new FSOLink(fSONode,adjacentFSONode));
-							set.add(adjacentNode);
+							nodesSeen.add(adjacentNode);
 							trafficNodeToVisitedMap.put(adjacentNode, true);
 							queue.addLast(adjacentNode);
 						}
@@ -145,8 +145,8 @@ public class OnlineTrafficEngineering {
 			LinkedList<String> queue = new LinkedList<String>();
 			Map<String,String> nodeToPrecedingFSOLinkMap = new HashMap<String,String>();
 			queue.addLast(gateway);
-			Set<String> set = new HashSet<String>();
-			set.add(gateway);
+			Set<String> nodesSeen = new HashSet<String>();
+			nodesSeen.add(gateway);
 			while(!queue.isEmpty()){
 				String currentNode = queue.removeFirst();
 				Map<String,Set<String>> routingTable;
@@ -174,8 +174,8 @@ public class OnlineTrafficEngineering {
 				for(String fSONode : trafficNodeToFSONodesMap.get(currentNode)){
 					for(String nextFSONode : fSOLinks.get(fSONode)){
 						String nextNode = nextFSONode.substring(0,nextFSONode.lastIndexOf('_'));
-						if(!set.contains(nextNode)){
-							set.add(nextNode);
+						if(!nodesSeen.contains(nextNode)){
+							nodesSeen.add(nextNode);
 							nodeToPrecedingFSOLinkMap.put(nextNode, nextFSONode+"To"+fSONode);
 							queue.addLast(nextNode);
 						}
@@ -561,7 +561,7 @@ public class OnlineTrafficEngineering {
 	}
 
 	private static double demandSatisfied(File configuredGraph, String trafficNode,
-			Map<String,Double> trafficNodeToDemandSatisfiedMap, Map<String,Double> FSOLinkToTrafficCapacityMap) throws IOException{
+			Map<String,Double> trafficNodeToDemandSatisfiedMap, Map<String,Double> fSOLinkToTrafficCapacityMap) throws IOException{
 
 		// Sorts in decreasing order of trafficValue
 		TreeMap<Double,List<String>> trafficValueToTrafficNodesMap = new TreeMap<Double,List<String>>(Collections.reverseOrder());
@@ -611,7 +611,7 @@ public class OnlineTrafficEngineering {
 			if(s.equals(""))
 				break;
 			String[] sParts = s.split(" ");
-			FSOLinkToTrafficCapacityMap.put(sParts[0],valueInMbpsOfTrafficString(sParts[1]));
+			fSOLinkToTrafficCapacityMap.put(sParts[0],valueInMbpsOfTrafficString(sParts[1]));
 		}
 
 		// Fetching the gateways
@@ -701,7 +701,7 @@ public class OnlineTrafficEngineering {
 					Iterator<String> itNextLinks = nextLinks.iterator();
 					while(itNextLinks.hasNext()){
 						String nextLink = itNextLinks.next();
-						if(FSOLinkToTrafficCapacityMap.get(nextLink)<=0)
+						if(fSOLinkToTrafficCapacityMap.get(nextLink)<=0)
 							itNextLinks.remove();
 					}
 					if(nextLinks.isEmpty()){
@@ -719,7 +719,7 @@ public class OnlineTrafficEngineering {
 						break;
 					}
 					String nextLink = chooseOneRandomly(nextLinks);
-					double nextLinkTrafficCapacity = FSOLinkToTrafficCapacityMap.get(nextLink);
+					double nextLinkTrafficCapacity = fSOLinkToTrafficCapacityMap.get(nextLink);
 					if(nextLinkTrafficCapacity > routedTrafficFromTrafficNode_){
 						nextLinkTrafficCapacity = nextLinkTrafficCapacity - routedTrafficFromTrafficNode_;
 					}
@@ -727,7 +727,7 @@ public class OnlineTrafficEngineering {
 						routedTrafficFromTrafficNode_ = nextLinkTrafficCapacity;
 						nextLinkTrafficCapacity = 0;
 					}
-					FSOLinkToTrafficCapacityMap.put(nextLink, nextLinkTrafficCapacity);
+					fSOLinkToTrafficCapacityMap.put(nextLink, nextLinkTrafficCapacity);
 					currentNode = nextLink.substring(nextLink.indexOf("To")+"To".length(),nextLink.lastIndexOf('_'));
 				}
 				if(reachedGateway){
@@ -751,7 +751,7 @@ public class OnlineTrafficEngineering {
 							Iterator<String> itNextLinks = nextLinks.iterator();
 							while(itNextLinks.hasNext()){
 								String nextLink = itNextLinks.next();
-								if(FSOLinkToTrafficCapacityMap.get(nextLink)<=0)
+								if(fSOLinkToTrafficCapacityMap.get(nextLink)<=0)
 									itNextLinks.remove();
 							}
 							if(nextLinks.isEmpty()){
@@ -769,7 +769,7 @@ public class OnlineTrafficEngineering {
 								break;
 							}
 							String nextLink = chooseOneRandomly(nextLinks);
-							double nextLinkTrafficCapacity = FSOLinkToTrafficCapacityMap.get(nextLink);
+							double nextLinkTrafficCapacity = fSOLinkToTrafficCapacityMap.get(nextLink);
 							if(nextLinkTrafficCapacity > routedTrafficFromTrafficNode_){
 								nextLinkTrafficCapacity = nextLinkTrafficCapacity - routedTrafficFromTrafficNode_;
 							}
@@ -777,7 +777,7 @@ public class OnlineTrafficEngineering {
 								routedTrafficFromTrafficNode_ = nextLinkTrafficCapacity;
 								nextLinkTrafficCapacity = 0;
 							}
-							FSOLinkToTrafficCapacityMap.put(nextLink, nextLinkTrafficCapacity);
+							fSOLinkToTrafficCapacityMap.put(nextLink, nextLinkTrafficCapacity);
 							currentNode = nextLink.substring(nextLink.indexOf("To")+"To".length(),nextLink.lastIndexOf('_'));
 						}
 						if(reachedGateway){
@@ -814,9 +814,9 @@ public class OnlineTrafficEngineering {
 	}
 
 	private static Map<String,Double>  trafficCapacityInConfiguredLinksAfterRouting(File configuredGraph) throws IOException{
-		Map<String,Double> FSOLinkToTrafficCapacityMap = new HashMap<String,Double>();
-		demandSatisfied(configuredGraph,null,new HashMap<String,Double>(),FSOLinkToTrafficCapacityMap);
-		return FSOLinkToTrafficCapacityMap;
+		Map<String,Double> fSOLinkToTrafficCapacityMap = new HashMap<String,Double>();
+		demandSatisfied(configuredGraph,null,new HashMap<String,Double>(),fSOLinkToTrafficCapacityMap);
+		return fSOLinkToTrafficCapacityMap;
 	}
 
 	private static File findOptimalRoute(File configuredGraph,String trafficNode, String demand) throws IOException{
@@ -838,13 +838,13 @@ public class OnlineTrafficEngineering {
 
 		// Get FSO nodes - Traffic nodes to FSO nodes map
 		inConfiguredGraph.readLine();
-		HashMap<String,List<String>> FSONodeToOutgoingFSOLinksMap = new HashMap<String,List<String>>();
+		HashMap<String,List<String>> fSONodeToOutgoingFSOLinksMap = new HashMap<String,List<String>>();
 		while(true){
 			s = inConfiguredGraph.readLine();
 			if(s == null || s.equals("")) break;
 
 			trafficNodeToFSONodesMap.get(s.substring(0,s.lastIndexOf('_'))).add(s);
-			FSONodeToOutgoingFSOLinksMap.put(s,new ArrayList<String>());
+			fSONodeToOutgoingFSOLinksMap.put(s,new ArrayList<String>());
 		}
 
 		// Add configured links to respective FSO nodes
@@ -855,7 +855,7 @@ public class OnlineTrafficEngineering {
 
 			String[] sParts = s.split(" ");
 			String fSONode1 = sParts[0].substring(0,sParts[0].indexOf("To"));
-			FSONodeToOutgoingFSOLinksMap.get(fSONode1).add(sParts[0]);
+			fSONodeToOutgoingFSOLinksMap.get(fSONode1).add(sParts[0]);
 		}
 
 		inConfiguredGraph.readLine();
@@ -902,7 +902,7 @@ public class OnlineTrafficEngineering {
 		wrConfiguredGraph_.close();
 		inConfiguredGraph.close();
 
-		Map<String,Double> FSOLinkToTrafficCapacityMap = trafficCapacityInConfiguredLinksAfterRouting(configuredGraph_);
+		Map<String,Double> fSOLinkToTrafficCapacityMap = trafficCapacityInConfiguredLinksAfterRouting(configuredGraph_);
 
 		// Routing table
 		HashMap<String,List<String>> trafficNode_ToRoutesMap = new HashMap<String,List<String>>();
@@ -911,10 +911,10 @@ public class OnlineTrafficEngineering {
 		double unRoutedTrafficFromTrafficNode = demandValue;
 		while(unRoutedTrafficFromTrafficNode > 0){
 			LinkedList<String> queue = new LinkedList<String>();
-			HashSet<String> set = new HashSet<String>();
+			HashSet<String> nodesSeen = new HashSet<String>();
 
 			queue.addLast(trafficNode);
-			set.add(trafficNode);
+			nodesSeen.add(trafficNode);
 
 			HashMap<String,String> nodeToPrecedingFSOLinkMap = new HashMap<String,String>();
 			routedTrafficFromTrafficNode = unRoutedTrafficFromTrafficNode;
@@ -924,19 +924,19 @@ public class OnlineTrafficEngineering {
 				if(gateways.contains(currentNode)){
 					reachedGateway = true;
 					while(!currentNode.equals(trafficNode)){
-						String FSOLink = nodeToPrecedingFSOLinkMap.get(currentNode);
-						String precedingNode = FSOLink.substring(0,FSOLink.indexOf("To"));
+						String fSOLink = nodeToPrecedingFSOLinkMap.get(currentNode);
+						String precedingNode = fSOLink.substring(0,fSOLink.indexOf("To"));
 						precedingNode = precedingNode.substring(0,precedingNode.lastIndexOf('_'));
 
 						if(trafficNode_ToRoutesMap.containsKey(precedingNode))
-							trafficNode_ToRoutesMap.get(precedingNode).add(FSOLink);
+							trafficNode_ToRoutesMap.get(precedingNode).add(fSOLink);
 						else{
 							List<String> routes = new ArrayList<String>();
-							routes.add(FSOLink);
+							routes.add(fSOLink);
 							trafficNode_ToRoutesMap.put(precedingNode, routes);
 						}
 
-						double linkTrafficCapacity = FSOLinkToTrafficCapacityMap.get(FSOLink);
+						double linkTrafficCapacity = fSOLinkToTrafficCapacityMap.get(fSOLink);
 						if(linkTrafficCapacity > routedTrafficFromTrafficNode){
 							linkTrafficCapacity = linkTrafficCapacity - routedTrafficFromTrafficNode;
 						}
@@ -944,18 +944,18 @@ public class OnlineTrafficEngineering {
 							routedTrafficFromTrafficNode = linkTrafficCapacity;
 							linkTrafficCapacity = 0;
 						}
-						FSOLinkToTrafficCapacityMap.put(FSOLink, linkTrafficCapacity);
+						fSOLinkToTrafficCapacityMap.put(fSOLink, linkTrafficCapacity);
 
 						currentNode = precedingNode;
 					}
 					break;
 				}
 				for(String fSONode : trafficNodeToFSONodesMap.get(currentNode)){
-					for(String outgoingFSOLink : FSONodeToOutgoingFSOLinksMap.get(fSONode)){
-						if(FSOLinkToTrafficCapacityMap.get(outgoingFSOLink)>0){
+					for(String outgoingFSOLink : fSONodeToOutgoingFSOLinksMap.get(fSONode)){
+						if(fSOLinkToTrafficCapacityMap.get(outgoingFSOLink)>0){
 							String nextNode = outgoingFSOLink.substring(outgoingFSOLink.indexOf("To")+"To".length(),outgoingFSOLink.lastIndexOf('_'));
-							if(!set.contains(nextNode)){
-								set.add(nextNode);
+							if(!nodesSeen.contains(nextNode)){
+								nodesSeen.add(nextNode);
 								nodeToPrecedingFSOLinkMap.put(nextNode, outgoingFSOLink);
 								queue.addLast(nextNode);
 							}
@@ -1519,9 +1519,9 @@ public class OnlineTrafficEngineering {
 		for(String trafficNode : graphWithEdgesChosenHeuristicDynamicOffline.trafficSourcesSorted){
 			// BFS from the source
 			LinkedList<String> queue = new LinkedList<String>();
-			Set<String> set = new HashSet<String>();
+			Set<String> nodesSeen = new HashSet<String>();
 			queue.addLast(trafficNode);
-			set.add(trafficNode);
+			nodesSeen.add(trafficNode);
 			Map<String,String> nodeToParentNodeMap = new HashMap<String,String>();
 			while(!queue.isEmpty()){
 				String currentNode = queue.removeFirst();
@@ -1537,8 +1537,8 @@ public class OnlineTrafficEngineering {
 				for(String fSONode : trafficNodeToFSONodesMap.get(currentNode)){
 					for(String nextFSONode : graphWithEdgesChosenHeuristicDynamicOffline.fSOLinks.get(fSONode)){
 						String nextNode = nextFSONode.substring(0,nextFSONode.lastIndexOf('_'));
-						if(!set.contains(nextNode)){
-							set.add(nextNode);
+						if(!nodesSeen.contains(nextNode)){
+							nodesSeen.add(nextNode);
 							queue.addLast(nextNode);
 							nodeToParentNodeMap.put(nextNode, currentNode);
 						}

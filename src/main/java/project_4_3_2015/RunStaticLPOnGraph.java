@@ -347,9 +347,9 @@ public class RunStaticLPOnGraph {
 				flowInEdgeVar = model.addVar(0.0, upperBound, 0.0,
 						GRB.CONTINUOUS, edge);
 				if (!nodeToEdges.containsKey(node1)) {
-					List<EdgeTo> edgeVarsList = new ArrayList<EdgeTo>();
-					edgeVarsList.add(new EdgeTo(node2, upperBound));
-					nodeToEdges.put(node1, edgeVarsList);
+					List<EdgeTo> edges = new ArrayList<EdgeTo>();
+					edges.add(new EdgeTo(node2, upperBound));
+					nodeToEdges.put(node1, edges);
 				} else {
 					nodeToEdges.get(node1).add(new EdgeTo(node2, upperBound));
 				}
@@ -485,9 +485,9 @@ public class RunStaticLPOnGraph {
 				flowInEdgeVar = model.numVar(0.0, upperBound, IloNumVarType.Float,
 						edge);
 				if (!nodeToEdges.containsKey(node1)) {
-					List<EdgeTo> edgeVarsList = new ArrayList<EdgeTo>();
-					edgeVarsList.add(new EdgeTo(node2, upperBound));
-					nodeToEdges.put(node1, edgeVarsList);
+					List<EdgeTo> edges = new ArrayList<EdgeTo>();
+					edges.add(new EdgeTo(node2, upperBound));
+					nodeToEdges.put(node1, edges);
 				} else {
 					nodeToEdges.get(node1).add(new EdgeTo(node2, upperBound));
 				}
@@ -590,9 +590,9 @@ public class RunStaticLPOnGraph {
 				flowInEdgeVar = model.addVar(0.0, upperBound, 0.0,
 						GRB.CONTINUOUS, edge);
 				if (!nodeToEdges.containsKey(node1)) {
-					List<EdgeTo> edgeVarsList = new ArrayList<EdgeTo>();
-					edgeVarsList.add(new EdgeTo(node2, upperBound));
-					nodeToEdges.put(node1, edgeVarsList);
+					List<EdgeTo> edges = new ArrayList<EdgeTo>();
+					edges.add(new EdgeTo(node2, upperBound));
+					nodeToEdges.put(node1, edges);
 				} else {
 					nodeToEdges.get(node1).add(new EdgeTo(node2, upperBound));
 				}
