@@ -18,8 +18,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
-// One test a job of ../shared/JOBS.md. Surefire runs them in target/test-run, where the programs
-// write their files; the sample spec files are in ../../samples.
+// One test a program, run as the README says. Surefire runs them in target/test-run, where the
+// programs write their files; the sample spec files are in ../../samples.
 public class JobsTest {
 	static final File SAMPLES = new File("../../samples");
 
@@ -36,7 +36,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j1OnlineIncrementalVsGlobalOnTheSample() throws Exception {
+	public void onlineIncrementalVsGlobalOnTheSample() throws Exception {
 		new File("folder_2").mkdirs();
 		OnlineTrafficEngineering.main(new String[] { SAMPLES.getPath() });
 		for (String sample : SAMPLES.list()) {
@@ -59,7 +59,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2OnlineIncrementalUpdateRoutesANewFlow() throws Exception {
+	public void onlineIncrementalUpdateRoutesANewFlow() throws Exception {
 		GRBEnv env = new GRBEnv("logs/logFile.log");
 		OnlineTrafficEngineering.wrTimes = new PrintWriter("reConfigurationTimes_3-9-2015_2.txt");
 		TrafficConfiguration trafficConfiguration =
@@ -92,7 +92,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j3StaticVsDynamicOfflineOnAGrid() throws Exception {
+	public void staticVsDynamicOfflineOnAGrid() throws Exception {
 		GRBEnv env = new GRBEnv("logs/logFile.log");
 		TrafficConfiguration trafficConfiguration = CompareStaticAndDynamicOffline_1Nov2014.generateTrafficNodes(5, 5);
 		FlowTransferResult staticResult = RunStaticLPOnGraph.staticLPOnGraph(CompareStaticAndDynamicOffline_1Nov2014
@@ -108,7 +108,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j4StaticVsDynamicOnThe105NodeTopology() throws Exception {
+	public void staticVsDynamicOnThe105NodeTopology() throws Exception {
 		CompareStaticAndDynamicOffline_21Oct2014.main(new String[0]);
 		List<String> output = Files.readAllLines(new File("output_10-21-2014_4.txt").toPath());
 		assertEquals("Percentage of High Traffic: 10", output.get(0));
@@ -117,7 +117,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j5LPRelaxationRoundingVsHeuristic() throws Exception {
+	public void lpRelaxationRoundingVsHeuristic() throws Exception {
 		GRBEnv env = new GRBEnv("logs/logFile.log");
 		TrafficConfiguration trafficConfiguration = CompareStaticAndDynamicOffline_1Nov2014.generateTrafficNodes(5, 5, 100);
 		File dynamicGraphFile = CompareStaticAndDynamicOffline_1Nov2014.generateDynamicGraph(new File("dynamicGraph.txt"),
@@ -144,7 +144,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j6AverageFlowForPatternsOnTheSample() throws Exception {
+	public void averageFlowForPatternsOnTheSample() throws Exception {
 		File sample = new File(SAMPLES, SAMPLES.list()[0]);
 		AvgFlowForPatterns.main(new String[] { sample.getPath(), "avg.txt", "20", "5" });
 		String[] averages = Files.readAllLines(new File("avg.txt").toPath()).get(0).split(",\t");
@@ -155,7 +155,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j7StaticLPOnTheGraphFileTellsAllFlowGotThrough() throws Exception {
+	public void staticLPOnTheGraphFileTellsAllFlowGotThrough() throws Exception {
 		writeStaticGraph("graphEdgesChosenForHeuristicDynamicOffline.txt", "2Gbps");
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -169,9 +169,9 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j8CplexMethodsGiveTheGurobiResults() throws Exception {
+	public void cplexMethodsGiveTheGurobiResults() throws Exception {
 		GRBEnv env = new GRBEnv("logs/logFile.log");
-		File graph = writeStaticGraph("staticGraphJ8.txt", "4Gbps");
+		File graph = writeStaticGraph("staticGraphCplex.txt", "4Gbps");
 		// RulesTest.staticLPGivesTheMaxFlowWorkedOutByHand has staticLPOnGraph's answer on this graph
 		FlowTransferResult cplex = RunStaticLPOnGraph.staticLPOnGraph_cplex(graph);
 		assertEquals(5000.0 / 7000.0 * 100.0, cplex.percentageOfFlowTransferred, 1e-9);

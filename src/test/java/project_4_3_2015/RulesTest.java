@@ -54,7 +54,7 @@ public class RulesTest {
 
 	@Test
 	public void staticLPGivesTheMaxFlowWorkedOutByHand() throws Exception {
-		// 3000 through a, 2000 of the 4000 through b: 5000 of 7000 (J7's test has the case where all gets through)
+		// 3000 through a, 2000 of the 4000 through b: 5000 of 7000 (JobsTest has the case where all gets through)
 		FlowTransferResult result = RunStaticLPOnGraph.staticLPOnGraph(JobsTest.writeStaticGraph("staticGraph.txt", "4Gbps"),
 				new GRBEnv("logs/logFile.log"));
 		assertEquals(5000.0 / 7000.0 * 100.0, result.percentageOfFlowTransferred, 1e-9);
