@@ -124,9 +124,7 @@ public class AvgFlowForPatterns {
 		System.out.println(returnValuesForPatterns.avgUpperBound+"\t"+returnValuesForPatterns.avgMaxFlow);
 		System.out.println("Time taken: "+(System.currentTimeMillis() - time1));
 		
-		String avg_up = Double.toString(returnValuesForPatterns.avgUpperBound);
-		String avg_max = Double.toString(returnValuesForPatterns.avgMaxFlow);
-		String filestring = avg_up +",\t"+avg_max;
+		String filestring = returnValuesForPatterns.avgUpperBound +",\t"+returnValuesForPatterns.avgMaxFlow;
 		try(  PrintWriter out = new PrintWriter( new BufferedWriter( new FileWriter(outputFileName, false) ) )  ){
 		    out.println(filestring);
 		    out.close();

@@ -1312,7 +1312,7 @@ public class OnlineTrafficEngineering {
 		int numberOfTrafficNodes = 50;
 		String linkCapacity = "10Gbps"; 
 
-		String logFileName = "logs/"+"logFile.log";
+		String logFileName = "logs/logFile.log";
 		GRBEnv env = new GRBEnv(logFileName);
 
 		// Creating a traffic configuration
@@ -1403,7 +1403,7 @@ public class OnlineTrafficEngineering {
 		
 		int percentageOfHighTraffic = 5;
 
-		String logFileName = "logs/"+"logFile.log";
+		String logFileName = "logs/logFile.log";
 		GRBEnv env = new GRBEnv(logFileName);
 
 		File filesFolder = new File(args.length > 0 ? args[0] :
